@@ -1,0 +1,9 @@
+package androidx.camera.core;
+
+/** Stand-in for CameraX, which no registry serves. */
+public interface Camera
+{
+    CameraControl getCameraControl();
+
+    CameraInfo getCameraInfo();
+}

@@ -1,0 +1,7 @@
+package androidx.camera.core;
+
+/** Stand-in for CameraX, which no registry serves. */
+public interface CameraInfo
+{
+    int getSensorRotationDegrees();
+}

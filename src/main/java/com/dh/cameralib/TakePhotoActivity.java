@@ -166,7 +166,7 @@ public class TakePhotoActivity extends BaseCameraActivity implements View.OnClic
         Log.e("CameraFocus", "focus");
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        MeteringPoint meteringPoint = new SurfaceOrientedMeteringPointFactory(x, y).createPoint(x, y);
+        MeteringPoint meteringPoint = new SurfaceOrientedMeteringPointFactory(preview.getWidth(), preview.getHeight()).createPoint(x, y);
         FocusMeteringAction focusMeteringAction
                 = new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(2000, TimeUnit.SECONDS).build();
         focusView.startFocus(new Point((int) x, (int) y));

@@ -168,7 +168,7 @@ public class TakePhotoActivity extends BaseCameraActivity implements View.OnClic
         float y = motionEvent.getY();
         MeteringPoint meteringPoint = new SurfaceOrientedMeteringPointFactory(preview.getWidth(), preview.getHeight()).createPoint(x, y);
         FocusMeteringAction focusMeteringAction
-                = new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(2000, TimeUnit.SECONDS).build();
+                = new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(2000, TimeUnit.MILLISECONDS).build();
         focusView.startFocus(new Point((int) x, (int) y));
         ListenableFuture<FocusMeteringResult> future = cameraControl.startFocusAndMetering(focusMeteringAction);
         // Runs on the main thread because the focus view is updated; failures, including
@@ -213,8 +213,10 @@ public class TakePhotoActivity extends BaseCameraActivity implements View.OnClic
                 }
                 catch (ExecutionException | InterruptedException e)
                 {
-                    // Handle any errors (including cancellation) here.
+                    // Without a camera the page cannot take a photo, so it closes as on a denial.
                     e.printStackTrace();
+                    Toast.makeText(TakePhotoActivity.this, "打开相机失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }, ContextCompat.getMainExecutor(this));
@@ -257,12 +259,15 @@ public class TakePhotoActivity extends BaseCameraActivity implements View.OnClic
      */
     private void takePic()
     {
-        // Same storage checks as the base class, with a toast only when the directory cannot be
-        // created.
+        // Same storage checks as the base class, with a toast when there is no storage to save to.
         if (imageCapture == null) return;
         //要保存的位置
         File privateDir = getExternalFilesDir(null);
-        if (privateDir == null) return;
+        if (privateDir == null)
+        {
+            Toast.makeText(this, "拍照失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //判断路径是否存在
         if (!privateDir.exists())
         {
@@ -299,9 +304,17 @@ public class TakePhotoActivity extends BaseCameraActivity implements View.OnClic
                     @Override
                     public void onError(@NonNull ImageCaptureException exception)
                     {
-
+                        exception.printStackTrace();
+                        Toast.makeText(TakePhotoActivity.this, "拍照失败", Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        sound.release();
+        super.onDestroy();
     }
 
     /**

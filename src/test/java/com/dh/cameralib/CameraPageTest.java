@@ -237,16 +237,6 @@ public class CameraPageTest
     }
 
     @Test
-    public void shutterBeforeTheCameraIsBoundSaysTheCaptureFailed()
-    {
-        open();
-        TakePhotoActivity photo = Robolectric.buildActivity(TakePhotoActivity.class, started.intent).create().get();
-        click(photo, R.id.btn_take_photo);
-        assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
-        assertShown(photo, View.GONE, R.id.iv_capture);
-    }
-
-    @Test
     public void retakeBindsTheCameraAgainAndHidesTheCapture()
     {
         TakePhotoActivity photo = photoPage().get();

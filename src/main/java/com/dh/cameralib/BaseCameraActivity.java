@@ -193,8 +193,8 @@ public abstract class BaseCameraActivity extends AppCompatActivity
         {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         }
-        Uri outUri = null;
-        if (Build.VERSION.SDK_INT >= 24)
+        Uri outUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             outUri = FileProvider.getUriForFile(context, "com.dh.back.provider", imageFile);
         } else

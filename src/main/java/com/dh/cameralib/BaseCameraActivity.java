@@ -112,10 +112,9 @@ public abstract class BaseCameraActivity extends AppCompatActivity
 
     protected int getFinalAngle()
     {
-        int finalAngle;
         // Inverts the tilt: angle 90 gives 270, angle 270 gives 90, angle 0 gives 360, which
         // becomes 0 below.
-        finalAngle = Math.abs(360 - angle);
+        int finalAngle = Math.abs(360 - angle);
         if (finalAngle == 360) finalAngle = 0;
 
         Log.d("takePic", "angle = " + angle + " - cameraAngle = " + cameraAngle + " - finalAngle = " + finalAngle);
